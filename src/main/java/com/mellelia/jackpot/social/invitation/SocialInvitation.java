@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 
+import com.mellelia.jackpot.notification.Log;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -90,8 +91,7 @@ public class SocialInvitation {
             @Nullable String filePath,
             @NonNull Activity activity
     ) {
-        // This Log is not android.util.Log and takes a single argument; android.util.Log is not
-        // imported in this file.
+        // This Log is the plug-in's own notification.Log, which takes a single argument.
         Log.d("SocialInvitation.shareViaEmail(" + body + ", " + subject + ", " + filePath + ", activity)");
 
         final Intent intent = new Intent();
