@@ -120,14 +120,14 @@ public class PlatfromSdkSupport {
 	
 	/**
 	 * The order ID is set from the money argument and the pay way from serverId, so callers must
-	 * pass values in that order.
+	 * pass values in that order. The game server's order replaces them in onGotOrder before paying.
 	 */
 	public static void CallPay(String serverId,String money,String extension) {
 		PayParams payparams = new PayParams();
 		payparams.setExtension(extension);											
 		payparams.setOrderID(money);
 		payparams.setPayWay(serverId);
-		AvalonPay.getInstance().pay(payparams);
+		new OrderTask().execute(payparams);
 	}
 	
 				 /**

@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.vending.billing.BuyScreen;
 import com.android.vending.billing.InAppBillingServiceStandIn;
 import com.mellelia.jackpot.billing.BillingListener;
 import com.mellelia.jackpot.billing.PurchaseProxyActivity;
 import com.mellelia.jackpot.notification.FirebaseMessagingActivity;
 import com.unity3d.player.UnityMessages;
+
+import gameserver.GameServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.security.KeyPairGenerator;
+import java.util.Properties;
 
 /**
  * The start: Android (Robolectric) starts the activities and this class plays Unity's part,
@@ -44,7 +48,7 @@ public class StartExample {
 	}
 
 	private static void idle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 50; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -96,5 +100,26 @@ public class StartExample {
 		BuyScreen screen = Robolectric.buildActivity(BuyScreen.class, shadowOf(app).getNextStartedActivity()).create().get();
 		proxy.onActivityResult(request.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		idle();
+
+		// the game's server (the stand-in) at the address that the SDK's settings name
+		Properties settings = new Properties();
+		settings.load(app.getAssets().open("avalon_sdk.properties"));
+		GameServerStandIn server = GameServerStandIn.start(settings.getProperty("AVALON_SERVER_URL"));
+		Robolectric.buildActivity(PenguinActivity.class).setup();
+		PlatfromSdkSupport.CheckLogin();
+		print("PenguinActivity started, channel " + PlatfromSdkSupport.GetChannelId() + ", CheckLogin");
+		PlatfromSdkSupport.Login();
+		print("Login (no WeChat on this device)");
+		PlatfromSdkSupport.LoginCustom("{\"login_way\":\"guest\",\"pay_load\":\"device-1\"}");
+		idle();
+		print("LoginCustom");
+		PlatfromSdkSupport.CallPay("1", "600", "");
+		idle();
+		print("CallPay: the server's order, then Alipay (unpaid)");
+		PayTask.payOrders(true);
+		PlatfromSdkSupport.CallPay("1", "600", "");
+		idle();
+		print("CallPay, with Alipay paying");
+		server.stop();
 	}
 }

@@ -112,12 +112,13 @@ public class PayAlipay {
 
 
 	public static String buildOrderParam(Map<String, String> map) {
-		// HashMap order is unspecified. The loop stops one key before the end and assumes the last
-		// key is "sign", appending its value unencoded with no key name.
+		// HashMap order is unspecified. Every key but "sign" is appended encoded; the sign's value
+		// goes last, unencoded and with no key name.
 		List<String> keyArr = new ArrayList<String>(map.keySet());
+		keyArr.remove("sign");
 
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < keyArr.size() - 1; i++) {
+		for (int i = 0; i < keyArr.size(); i++) {
 			String key = keyArr.get(i);
 			String value = map.get(key);
 			sb.append(buildKeyValue(key, value, true));

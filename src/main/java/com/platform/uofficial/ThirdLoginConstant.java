@@ -1,4 +1,4 @@
-package com.telrezo.penguin;
+package com.platform.uofficial;
 
 /**
  * Public static fields can be changed at run time; WB_SCOPE starts as null.
