@@ -110,7 +110,6 @@ public class PenguinActivityTest {
 		for (int i = 0; i < 500 && server.roles().isEmpty(); i++) {
 			idle();
 		}
-		Thread.sleep(100);
 		assertEquals(1, server.roles().size());
 		JSONObject role = server.roles().get(0);
 		assertEquals("r2", role.getString("roleID"));
