@@ -33,18 +33,12 @@ class b {
 		}
 	}
 
-	/** The upload task of a zip of logs. */
+	/** The upload task of a zip of logs; where it would go is of no use here, only the zip is kept. */
 	class c extends b_2 {
-		final String url;
-		final String token;
 		final File file;
-		final boolean force;
 
 		c(String url, String token, File file, boolean force) {
-			this.url = url;
-			this.token = token;
 			this.file = file;
-			this.force = force;
 		}
 
 		@Override
