@@ -52,15 +52,17 @@ JNIEXPORT void JNICALL Java_com_mellelia_penguin_nativeinputplugin_NativeInput_c
     pthread_mutex_unlock(&mutex);
 }
 
-/* For the game's scripts: copies up to capacity stocked touches into out, oldest first, empties
- * the stock and returns how many were copied. */
+/* For the game's scripts: copies up to capacity stocked touches into out, oldest first, takes
+ * them off the stock (those that did not fit stay for the next call) and returns how many were
+ * copied. */
 int NativeInput_takeTouches(NativeTouch *out, int capacity)
 {
     int count;
     pthread_mutex_lock(&mutex);
     count = touchCount < capacity ? touchCount : capacity;
     memcpy(out, touches, count * sizeof(NativeTouch));
-    touchCount = 0;
+    touchCount -= count;
+    memmove(touches, touches + count, touchCount * sizeof(NativeTouch));
     pthread_mutex_unlock(&mutex);
     return count;
 }

@@ -95,7 +95,7 @@ public class InAppBillingServiceStandIn extends IInAppBillingService.Stub {
 		}
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", OK);
-		answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, screen, PendingIntent.FLAG_UPDATE_CURRENT));
+		answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, screen, PendingIntent.FLAG_CANCEL_CURRENT));
 		return answer;
 	}
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.alipay.sdk.app.PayTask;
 import com.android.vending.billing.BuyScreen;
 import com.android.vending.billing.InAppBillingServiceStandIn;
 import com.mellelia.jackpot.billing.BillingListener;
@@ -116,10 +115,6 @@ public class StartExample {
 		PlatfromSdkSupport.CallPay("1", "600", "");
 		idle();
 		print("CallPay: the server's order, then Alipay (unpaid)");
-		PayTask.payOrders(true);
-		PlatfromSdkSupport.CallPay("1", "600", "");
-		idle();
-		print("CallPay, with Alipay paying");
 		server.stop();
 	}
 }

@@ -157,6 +157,10 @@ public class BillingTest {
 		assertTrue(next().startsWith("consumeSucceeded {"));
 		UnityBridge.consume("unknown");
 		assertEquals("consumeFailed 100 consume failed.Purchase not found", next());
+
+		// a sku that no test made bought is still unpaid after another's purchase
+		answerBuyScreen(startPurchase("fish"));
+		assertEquals("purchaseFailed -1005 User canceled.", next());
 	}
 
 	@Test

@@ -27,10 +27,10 @@ public class NativeInputTest {
 	private static final int TOUCH_SIZE = 32; // long long id, float x, float y, int state, double time
 
 	/** The game's scripts' side: takes the stocked touches as "id x y state", through the library's C function. */
-	private static String takeTouches() {
-		Memory buffer = new Memory(16 * TOUCH_SIZE);
+	private static String takeTouches(int capacity) {
+		Memory buffer = new Memory(capacity * TOUCH_SIZE);
 		String library = new File(System.getProperty("java.library.path"), "libNativeInput.so").getAbsolutePath();
-		int count = Function.getFunction(library, "NativeInput_takeTouches").invokeInt(new Object[] { buffer, 16 });
+		int count = Function.getFunction(library, "NativeInput_takeTouches").invokeInt(new Object[] { buffer, capacity });
 		StringBuilder touches = new StringBuilder();
 		for (int i = 0; i < count; i++) {
 			long at = i * TOUCH_SIZE;
@@ -69,15 +69,15 @@ public class NativeInputTest {
 		overlay.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 10, 20));
 		overlay.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 110, 11, 21, 50, 60));
 		overlay.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, 11, 21, 52, 62));
-		assertEquals("0 10 " + (h - 20) + " 0 100;0 11 " + (h - 21) + " 1 110;1 50 " + (h - 60) + " 1 110;1 52 " + (h - 62) + " 2 120;",
-				takeTouches());
-		assertEquals("", takeTouches());
+		assertEquals("0 10 " + (h - 20) + " 0 100;0 11 " + (h - 21) + " 1 110;", takeTouches(2));
+		assertEquals("1 50 " + (h - 60) + " 1 110;1 52 " + (h - 62) + " 2 120;", takeTouches(16));
+		assertEquals("", takeTouches(16));
 		assertEquals(3, ShadowLog.getLogsForTag("Unity").size());
 
 		overlay.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 130, 10, 20));
 		NativeInput.DetachNativeInput();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, content.getChildCount());
-		assertEquals("", takeTouches());
+		assertEquals("", takeTouches(16));
 	}
 }
