@@ -140,22 +140,20 @@ public class PlatfromSdkSupport {
 			Log.d(TAG, "SubmitUserData!!");
 			try{
 				if(PluginFactory.getInstance().isSupportPlugin(1)){
-					// Any missing or mistyped key throws JSONException; the catch is empty, so no
-					// data is submitted and nothing is reported.
+					// Any missing or mistyped key, other than dataType and moneyNum (0 when absent),
+					// throws JSONException; the catch is empty, so no data is submitted and nothing
+					// is reported.
 					JSONObject result = new JSONObject(jsonstring); 
 					
 					final UserExtraData tdata = new UserExtraData();
 					tdata.setRoleID(result.getString("roleID")); // 设置角色id
 					tdata.setRoleName(result.getString("roleName")); // 设置角色名称
 					tdata.setRoleLevel(result.getString("roleLevel")); // 角色等级
-					// roleCreateAt is read as an int for the data type and again as a long for the
-					// creation time.
-					tdata.setDataType(result.getInt("roleCreateAt"));
+					tdata.setDataType(result.optInt("dataType"));
 					tdata.setRoleCreateTime(result.getLong("roleCreateAt")); // 角色创建时间
 					tdata.setServerID(result.getInt("serverID")); // 所在区服id
 					tdata.setServerName(result.getString("serverName")); // 所在区服名称
-					// roleLevelCTime fills both the money count and the level-change time.
-					tdata.setMoneyNum(result.getInt("roleLevelCTime"));
+					tdata.setMoneyNum(result.optInt("moneyNum"));
 					tdata.setRoleLvChangeTime(result.getLong("roleLevelCTime"));
 					
 					// Only the submit call runs on the main thread; parsing runs on the caller's
@@ -214,7 +212,7 @@ public class PlatfromSdkSupport {
 	                // A null order sends PayCallBack with isSuceed set to false and starts no
 	                // payment.
 	                if (null == order) {
-	                    Toast.makeText(UnityPlayer.currentActivity, "获取订单号失败，随机生成测试订单号", Toast.LENGTH_SHORT);
+	                    Toast.makeText(UnityPlayer.currentActivity, "获取订单号失败", Toast.LENGTH_SHORT).show();
 	                    JSONObject result = new JSONObject();
 	                    try{
 	                    	result.put("isSuceed", false);

@@ -106,7 +106,7 @@ public class PenguinActivityTest {
 	public void roleDataReachesTheServerOnlyWhenComplete() throws Exception {
 		PlatfromSdkSupport.SubmitRoleData("{\"roleID\":\"r1\",\"roleName\":\"Pen\",\"roleLevel\":\"3\"}");
 		PlatfromSdkSupport.SubmitRoleData("{\"roleID\":\"r2\",\"roleName\":\"Gwen\",\"roleLevel\":\"5\",\"roleCreateAt\":1700000000,"
-				+ "\"serverID\":7,\"serverName\":\"Ice\",\"roleLevelCTime\":1700000100}");
+				+ "\"serverID\":7,\"serverName\":\"Ice\",\"roleLevelCTime\":1700000100,\"dataType\":2,\"moneyNum\":30}");
 		for (int i = 0; i < 500 && server.roles().isEmpty(); i++) {
 			idle();
 		}
@@ -115,6 +115,8 @@ public class PenguinActivityTest {
 		assertEquals("r2", role.getString("roleID"));
 		assertEquals(7, role.getInt("serverID"));
 		assertEquals(1700000100L, role.getLong("roleLvChangeTime"));
+		assertEquals(2, role.getInt("dataType"));
+		assertEquals(30, role.getInt("moneyNum"));
 	}
 
 	@Test
