@@ -7,14 +7,5 @@ public final class Manifest
     {
 
         public static final String MIPUSH_RECEIVE = "com.telrezo.penguin.permission.MIPUSH_RECEIVE";
-
-        public permission()
-        {
-        }
-    }
-
-
-    public Manifest()
-    {
     }
 }

@@ -72,8 +72,6 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				mStartTime = cmdArg1;
 				mEndTime = cmdArg2;
 			} 
-		} else {
-			message.getReason();
 		}
 	}
 
@@ -142,8 +140,6 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		        );
 				
 			} 
-		} else {
-			message.getReason();
 		}
 	}
 

@@ -85,29 +85,22 @@ public class UnityBridge
         boolean ret = true;
         if (Build.VERSION.SDK_INT >= 19)
         {
-            ApplicationInfo aInfo = null;
-            String pkgName = null;
-            int uid = 0;
             Context activity = UnityPlayer.currentActivity;
-            aInfo = activity.getApplicationInfo();
-            pkgName = activity.getApplicationContext().getPackageName();
-            uid = aInfo.uid;
+            ApplicationInfo aInfo = activity.getApplicationInfo();
+            String pkgName = activity.getApplicationContext().getPackageName();
+            int uid = aInfo.uid;
             try
             {
-                Object appops = (Object) activity.getSystemService(Context.APP_OPS_SERVICE);
+                Object appops = activity.getSystemService(Context.APP_OPS_SERVICE);
                 Class<?> appopsClass = Class.forName(AppOpsManager.class.getName());
                 Method checkOpNoThrowMethod = appopsClass.getMethod(CHECK_OP_NO_THROW,
-                        new Class[]
-                        { int.class, int.class, String.class });
+                        int.class, int.class, String.class);
                 Field opPostNotificationValue = appopsClass.getDeclaredField(OP_POST_NOTIFICATION);
                 // OP_POST_NOTIFICATION is a static field, so the argument passed to get is
                 // ignored.
                 int value = (Integer) opPostNotificationValue.get(Integer.class);
-                ret = (((Integer) checkOpNoThrowMethod.invoke(
-                        appops,
-                        new Object[]
-                                { Integer.valueOf(value), Integer.valueOf(uid), pkgName }))
-                        .intValue() == AppOpsManager.MODE_ALLOWED);
+                ret = ((Integer) checkOpNoThrowMethod.invoke(appops, value, uid, pkgName)
+                        == AppOpsManager.MODE_ALLOWED);
             } catch (Exception e)
             {
                 ret = true;

@@ -70,7 +70,7 @@ public class NativeInput extends View {
     public double GetSystemTime(){
         // uptimeMillis has the same time base as MotionEvent.getEventTime(), so this time can be
         // compared with the event timestamps.
-        return android.os.SystemClock.uptimeMillis();
+        return SystemClock.uptimeMillis();
     }
 
     /**
