@@ -18,10 +18,10 @@ public class OrderTask extends AsyncTask<PayParams, Void, AvalonOrder> {
 	}
 
 	@Override
-	protected AvalonOrder doInBackground(PayParams... arg0) {
+	protected AvalonOrder doInBackground(PayParams... params) {
 		// Only the first parameter is used; executing with no parameters throws
 		// ArrayIndexOutOfBoundsException.
-		payParams = arg0[0];
+		payParams = params[0];
 		return AvalonOrderUtils.getOrder(payParams);
 	}
 

@@ -33,7 +33,7 @@ public class PenguinActivity extends JackpotActivity implements
 		return self;
 	}
 
-	private ProgressDialog loadingActivity = null;
+	private ProgressDialog progressDialog = null;
 
 	@Override
 	protected Class[] getDefaultClasses() {
@@ -43,16 +43,16 @@ public class PenguinActivity extends JackpotActivity implements
 	@Override
 	public void hideProgressDialog(Activity activity) {
 		// Clearing the field lets showProgressDialog create a fresh dialog next time.
-		if (this.loadingActivity != null) {
-			this.loadingActivity.dismiss();
-			this.loadingActivity = null;
+		if (this.progressDialog != null) {
+			this.progressDialog.dismiss();
+			this.progressDialog = null;
 		}
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		AvalonSDK.getInstance().onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		AvalonSDK.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -101,15 +101,15 @@ public class PenguinActivity extends JackpotActivity implements
 			}
 
 			@Override
-			public void onLoginResult(final String fresult) {
-				Log.d("AvalonSDK", "The sdk login result is " + fresult);
+			public void onLoginResult(final String result) {
+				Log.d("AvalonSDK", "The sdk login result is " + result);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// Only the literal "fail" is forwarded; any other login result is logged
 						// and dropped here, with success reported through onAuthResult.
-						if ("fail".equals(fresult)) {
-							LogUtils.i("登录失败" + fresult);
+						if ("fail".equals(result)) {
+							LogUtils.i("登录失败" + result);
 							UnityPlayer.UnitySendMessage("AvalonSupport",
 									"SdkLoginFail", "");
 						}
@@ -264,20 +264,20 @@ public class PenguinActivity extends JackpotActivity implements
 	public void showProgressDialog(Activity activity, String text) {
 		// A dialog already shown is kept as is, so a second call's text is ignored until
 		// hideProgressDialog runs.
-		if (this.loadingActivity == null) {
-			this.loadingActivity = new ProgressDialog(activity);
-			this.loadingActivity.setIndeterminate(true);
+		if (this.progressDialog == null) {
+			this.progressDialog = new ProgressDialog(activity);
+			this.progressDialog.setIndeterminate(true);
 			// Cancelling only dismisses the dialog; the order request keeps running, and the field
 			// still points at the dismissed dialog.
-			this.loadingActivity.setCancelable(true);
-			this.loadingActivity.setMessage(text);
-			this.loadingActivity
+			this.progressDialog.setCancelable(true);
+			this.progressDialog.setMessage(text);
+			this.progressDialog
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 						}
 					});
-			this.loadingActivity.show();
+			this.progressDialog.show();
 		}
 	}
 }

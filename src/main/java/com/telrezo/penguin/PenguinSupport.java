@@ -5,20 +5,15 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 
 public class PenguinSupport
 {
-
-    public PenguinSupport()
-    {
-    }
-
     /**
      * Must be set by Init before any other method, otherwise each call throws
      * NullPointerException.
      */
     static PenguinActivity act;
 
-    public static void Init(PenguinActivity a)
+    public static void Init(PenguinActivity activity)
     {
-        act = a;
+        act = activity;
     }
 
     public static boolean IsWeChatSupport()

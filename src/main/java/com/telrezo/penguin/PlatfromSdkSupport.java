@@ -145,23 +145,23 @@ public class PlatfromSdkSupport {
 					// is reported.
 					JSONObject result = new JSONObject(jsonstring); 
 					
-					final UserExtraData tdata = new UserExtraData();
-					tdata.setRoleID(result.getString("roleID")); // 设置角色id
-					tdata.setRoleName(result.getString("roleName")); // 设置角色名称
-					tdata.setRoleLevel(result.getString("roleLevel")); // 角色等级
-					tdata.setDataType(result.optInt("dataType"));
-					tdata.setRoleCreateTime(result.getLong("roleCreateAt")); // 角色创建时间
-					tdata.setServerID(result.getInt("serverID")); // 所在区服id
-					tdata.setServerName(result.getString("serverName")); // 所在区服名称
-					tdata.setMoneyNum(result.optInt("moneyNum"));
-					tdata.setRoleLvChangeTime(result.getLong("roleLevelCTime"));
+					final UserExtraData extraData = new UserExtraData();
+					extraData.setRoleID(result.getString("roleID")); // 设置角色id
+					extraData.setRoleName(result.getString("roleName")); // 设置角色名称
+					extraData.setRoleLevel(result.getString("roleLevel")); // 角色等级
+					extraData.setDataType(result.optInt("dataType"));
+					extraData.setRoleCreateTime(result.getLong("roleCreateAt")); // 角色创建时间
+					extraData.setServerID(result.getInt("serverID")); // 所在区服id
+					extraData.setServerName(result.getString("serverName")); // 所在区服名称
+					extraData.setMoneyNum(result.optInt("moneyNum"));
+					extraData.setRoleLvChangeTime(result.getLong("roleLevelCTime"));
 					
 					// Only the submit call runs on the main thread; parsing runs on the caller's
 					// thread.
 					AvalonSDK.getInstance().runOnMainThread(new Runnable() {				
 						@Override
 						public void run() {
-							AvalonUser.getInstance().submitExtraData(tdata);
+							AvalonUser.getInstance().submitExtraData(extraData);
 						}
 					});
 				}

@@ -10,29 +10,28 @@ import java.util.Date;
 class c extends b.b_2
 {
 
-    final b h;
+    final b owner;
     /**
-     * Tied to the package name so only holders of this permission can deliver push broadcasts to
-     * it.
+     * The most bytes of log files that go into the zip.
      */
-    final int b_3;
-    final Date c_2;
-    final Date d;
-    final String e;
-    final String f;
-    final boolean g;
-    File a;
+    final int limit;
+    final Date from;
+    final Date to;
+    final String url;
+    final String token;
+    final boolean force;
+    File zip;
 
-    c(b owner, int i, Date date, Date date1, String s, String s1, boolean flag)
+    c(b owner, int limit, Date from, Date to, String url, String token, boolean force)
     {
         owner.super();
-        h = owner;
-        b_3 = i;
-        c_2 = date;
-        d = date1;
-        e = s;
-        f = s1;
-        g = flag;
+        this.owner = owner;
+        this.limit = limit;
+        this.from = from;
+        this.to = to;
+        this.url = url;
+        this.token = token;
+        this.force = force;
     }
 
     @Override
@@ -45,15 +44,15 @@ class c extends b.b_2
         {
             // Returns early when external storage is unavailable; a null external files dir is
             // absorbed by the NullPointerException catch below.
-            File f = new File((new StringBuilder()).append(h.b_3.getExternalFilesDir(null)).append("/.logcache").toString());
-            f.mkdirs();
+            File folder = new File(owner.b_3.getExternalFilesDir(null) + "/.logcache");
+            folder.mkdirs();
 
-            if(!f.isDirectory())
+            if(!folder.isDirectory())
             	return;
 
             a zipper = new a();
-            zipper.a(b_3);
-            a = zipper.a(h.b_3, c_2, d, f);
+            zipper.a(limit);
+            zip = zipper.a(owner.b_3, from, to, folder);
         }
         catch(NullPointerException e)
         {
@@ -64,8 +63,8 @@ class c extends b.b_2
     public void c()
     {
         // Queued only when the zip was produced; a failed or skipped b() leaves a null.
-        if(a != null && a.exists())
-            h.a.add(h.new c(e, f, a, g));
-        b.access$3100(h, 0L);
+        if(zip != null && zip.exists())
+            owner.a.add(owner.new c(url, token, zip, force));
+        b.access$3100(owner, 0L);
     }
 }

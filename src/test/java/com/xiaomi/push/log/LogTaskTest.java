@@ -51,8 +51,8 @@ public class LogTaskTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		c task = new c(owner, 1 << 20, from, to, "https://upload", "token", true);
 		assertTrue(runTask(owner, task));
-		assertEquals(new File(app.getExternalFilesDir(null), ".logcache"), task.a.getParentFile());
-		assertTrue(task.a.exists());
+		assertEquals(new File(app.getExternalFilesDir(null), ".logcache"), task.zip.getParentFile());
+		assertTrue(task.zip.exists());
 		// the upload was queued after the waiting task
 		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("MiPushLog").isEmpty(); i++) {
 			Thread.sleep(20);
@@ -62,7 +62,7 @@ public class LogTaskTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
 		c readOnly = new c(owner, 1 << 20, from, to, "https://upload", "token", true);
 		assertTrue(runTask(owner, readOnly));
-		assertNull(readOnly.a);
+		assertNull(readOnly.zip);
 		assertEquals(1, ShadowLog.getLogsForTag("MiPushLog").size());
 	}
 }

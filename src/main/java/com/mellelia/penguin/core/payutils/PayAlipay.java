@@ -38,17 +38,17 @@ public class PayAlipay {
                 	Log.d("AliPay", "Result :"+resultStatus);
                 	Log.d("AliPay", "Result Info :"+resultInfo);
 
-                	com.zenrezo.sdk.PayResult mAvalonPayResult = new com.zenrezo.sdk.PayResult();
+                	com.zenrezo.sdk.PayResult avalonPayResult = new com.zenrezo.sdk.PayResult();
 
     				// 判断resultStatus 为9000则代表支付成功
                 	if (TextUtils.equals(resultStatus, "9000")) {
-                		mAvalonPayResult.setSuc(true);
+                		avalonPayResult.setSuc(true);
                 	} else {
-                		mAvalonPayResult.setFailRes(payResult.getMemo());
-                		mAvalonPayResult.setSuc(false);
+                		avalonPayResult.setFailRes(payResult.getMemo());
+                		avalonPayResult.setSuc(false);
                 	}
 
-                	AvalonSDK.getInstance().onPayResult(mAvalonPayResult);
+                	AvalonSDK.getInstance().onPayResult(avalonPayResult);
 
                 	break;
                 }
