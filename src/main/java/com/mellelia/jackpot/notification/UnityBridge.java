@@ -134,9 +134,9 @@ public class UnityBridge
 
     public static boolean setLocalNotificationRepeatable(int notificationId, String title,
             String message, int dayOfWeek,
-            int hour, int miniutes, String soundPath, String[] userInfoKey, String[] userInfoValue)
+            int hour, int minutes, String soundPath, String[] userInfoKey, String[] userInfoValue)
     {
         return LocalNotification.setLocalNotificationRepeatable(notificationId, title, message,
-                dayOfWeek, hour, miniutes, soundPath, userInfoKey, userInfoValue);
+                dayOfWeek, hour, minutes, soundPath, userInfoKey, userInfoValue);
     }
 }
