@@ -42,8 +42,8 @@ class c extends b.b_2
 
         try
         {
-            // Returns early when external storage is unavailable; a null external files dir is
-            // absorbed by the NullPointerException catch below.
+            // Returns early when external storage is unavailable or the folder can't be made; a
+            // null external files dir gives the relative path "null/.logcache".
             File folder = new File(owner.b_3.getExternalFilesDir(null) + "/.logcache");
             folder.mkdirs();
 
